@@ -1,0 +1,55 @@
+package com.albeza.bky.fragment;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+
+import com.fenvitia.android.ui.ABBaseFragment;
+import com.albeza.bky.app.R;
+import com.albeza.bky.view.SimpleViewPagerIndicator;
+
+public class Tab3Fragment extends ABBaseFragment {
+
+	private SimpleViewPagerIndicator mIndicator;
+	private ViewPager mViewPager;
+	private FragmentPagerAdapter mAdapter;
+
+	private String[] mTitles = new String[] { "当日", "本周", "本月" };
+	private ABBaseFragment[] mFragments = new ABBaseFragment[mTitles.length];
+
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.fragment_tab3;
+	}
+
+	@Override
+	protected void initWidget() {
+		mIndicator = (SimpleViewPagerIndicator) getViewById(R.id.books_tabs);
+		mViewPager = (ViewPager) getViewById(R.id.viewPager);
+		mFragments[0] = WithDrawFragment.getInstan("day");
+		mFragments[1] = WithDrawFragment.getInstan("week");
+		mFragments[2] = WithDrawFragment.getInstan("month");
+	}
+
+	@Override
+	protected void eventOnClick() {
+
+		mIndicator.setTitles(mTitles);
+
+		mAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
+			@Override
+			public Fragment getItem(int position) {
+				return mFragments[position];
+			}
+
+			@Override
+			public int getCount() {
+				return mTitles.length;
+			}
+		};
+		mViewPager.setAdapter(mAdapter);
+		mIndicator.setViewPager(mViewPager, 0);
+	}
+
+}
