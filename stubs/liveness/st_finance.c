@@ -1,0 +1,1 @@
+/* Native stand-in of the liveness libraries: written under issue 7. */
