@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -40,7 +41,8 @@ public abstract class ABBaseActivity extends FragmentActivity {
 	@Override
 	public void onUserInteraction() {
 		super.onUserInteraction();
-		LoginUtil.getInstance().setTime(System.currentTimeMillis());
+		// 开机以来的时间(含休眠)，不受修改系统时间影响
+		LoginUtil.getInstance().setTime(SystemClock.elapsedRealtime());
 	}
 
 	protected abstract int getLayoutId();
