@@ -63,7 +63,7 @@ public class ParseUtil {
 				return array;
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			// 无法解析时按空列表处理
 		}
 		return new JSONArray();
 	}

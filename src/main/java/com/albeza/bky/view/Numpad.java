@@ -34,7 +34,6 @@ public class Numpad extends LinearLayout implements View.OnClickListener {
 			for (String key : row) {
 				Button button = new Button(context);
 				button.setText(key);
-				button.setTag(key);
 				button.setTextSize(22);
 				if (PAY.equals(key)) {
 					button.setTextColor(Color.WHITE);
@@ -64,7 +63,7 @@ public class Numpad extends LinearLayout implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String key = (String) v.getTag();
+		String key = ((Button) v).getText().toString();
 		String text = textView.getText().toString();
 		if (PAY.equals(key)) {
 			if (payCardListener != null) {
