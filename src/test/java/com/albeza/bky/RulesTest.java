@@ -13,6 +13,7 @@ import com.albeza.bky.adapter.WithDrawRecordAdapter;
 import com.albeza.bky.app.R;
 import com.albeza.bky.bean.TransRecord;
 import com.albeza.bky.bean.WithDrawRecord;
+import com.albeza.bky.util.DESPlus;
 import com.albeza.bky.util.MoneyTools;
 import com.albeza.bky.util.ParseUtil;
 
@@ -55,6 +56,20 @@ public class RulesTest {
 		for (String s : new String[] { "", ".", "0", "0.00", "1.234", "1.", "-1", "1a" }) {
 			assertFalse(s, MoneyTools.isAmount(s));
 		}
+	}
+
+	@Test
+	public void desPlusIsWhatTheStubDecrypts() throws Exception {
+		String no = StubBackend.merchant("17700000010", "x");
+		String hex = new DESPlus("DES_KEY_PLACEHOLDER").encrypt(no);
+		assertTrue(hex, hex.matches("[0-9a-f]{32}"));
+		assertTrue(ParseUtil.isNetSucc(order(hex)));
+		assertTrue(ParseUtil.isNetSucc(order(new DESPlus("DES_KEY_OTHER").encrypt(no)))); // only 8 key bytes count
+		assertEquals("商户不存在", ParseUtil.getErrMsg(order(new DESPlus("XES_KEY_PLACEHOLDER").encrypt(no))));
+	}
+
+	private static String order(String merNo) {
+		return StubBackend.call("/client/createOrder?amount=1&merNo=" + merNo);
 	}
 
 	@Test
