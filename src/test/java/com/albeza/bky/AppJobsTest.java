@@ -43,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -177,7 +176,6 @@ public class AppJobsTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "com.fenvitia.android.ui") // its System.currentTimeMillis follows the test clock
 	public void idleLogOut() throws Exception {
 		login("17700000007");
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
