@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the push SDK's JPushInterface (the SDK is not to be had here): no push service runs.
+ * getRegistrationID gives an id made once and kept for the install in SharedPreferences.
+ */
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.content.SharedPreferences;
 
 import java.util.UUID;
 
-/**
- * Stand-in for the push SDK's JPushInterface (the SDK is not to be had here): no push service runs.
- * getRegistrationID gives an id made once and kept for the install in SharedPreferences.
- */
 public class JPushInterface {
 
 	public static String getRegistrationID(Context context) {
