@@ -64,6 +64,12 @@ public class LoginActivity extends ABBaseActivity implements View.OnClickListene
 				sendHttpRequest(ApiUtil.login_tag);
 			}
 			break;
+		case R.id.tv_forget_pwd:
+			goActivity(FindPwdActivity.class);
+			break;
+		case R.id.tv_register:
+			goActivity(IntoPhone2Activity.class);
+			break;
 		default:
 			break;
 		}
