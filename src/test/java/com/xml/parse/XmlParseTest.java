@@ -9,9 +9,12 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+
+import android.content.Context;
 
 @RunWith(RobolectricTestRunner.class)
 public class XmlParseTest {
@@ -83,5 +86,23 @@ public class XmlParseTest {
 		});
 		assertEquals("a", root.getTagName());
 		assertEquals("[begin, <a, k=v, <b, 't, b>, !c, [d, a>, end]", calls.toString());
+	}
+
+	@Test
+	public void assetsReadTheShippedSettingsThroughStream() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		String text = Assets.readAssetFile(ctx, "config.properties");
+		assertTrue(text, text.contains("clienturl="));
+		final int[] progress = {0};
+		TaskListener listener = new TaskListener() {
+			public void onCheckAbort() {}
+			public void onChangeInt(int p) { progress[0] = p; }
+			public void onChangeMsg(String msg, long timeMillis) {}
+			public void onComplete() {}
+		};
+		assertEquals(text, Assets.getXmlFromUrl(ctx, Assets.getUrl("config.properties"), "UTF-8", listener));
+		assertEquals(text.getBytes("UTF-8").length, progress[0]);
+		assertNull(Assets.getXmlFromUrl(ctx, "a.xml", "UTF-8", listener));
+		assertNull(Assets.getFileStream(ctx, "missing.xml"));
 	}
 }
