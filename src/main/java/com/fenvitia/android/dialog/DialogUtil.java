@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.albeza.albeza_library.R;
+
 public class DialogUtil {
 
 	/**
@@ -18,7 +20,7 @@ public class DialogUtil {
 		dialog.setView(dialog.newText(message, Color.BLACK));
 		LinearLayout buttons = new LinearLayout(context);
 		TextView cancel = dialog.newText("取消", Color.GRAY);
-		TextView confirm = dialog.newText("确定", Color.parseColor("#1E88E5"));
+		TextView confirm = dialog.newText("确定", context.getResources().getColor(R.color.lanse));
 		buttons.addView(cancel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		buttons.addView(confirm, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		cancel.setOnClickListener(new View.OnClickListener() {
