@@ -163,6 +163,8 @@ public class DomUtil {
 			if (startPos < 0)
 					return result;
 			startPos++;
+			if(startPos<max&&(bXml[startPos]=='\"'||bXml[startPos]=='\''))
+				startPos++;
 			
 			int endPos = Tools.ArrayIndex(bXml, startPos, max-startPos, SEP1);
 			if (endPos < 0){

@@ -64,6 +64,7 @@ public class XmlParseTest {
 		assertNull(DomUtil.getXmlEncoding("<a/>".getBytes()));
 		assertNull(DomUtil.getXmlCharset("<a/>".getBytes()));
 		assertEquals("gbk", DomUtil.getXmlCharset("<meta content=\"text/html; charset=gbk\"/>".getBytes()));
+		assertEquals("big5", DomUtil.getXmlCharset("<meta charset=\"big5\"><p/>".getBytes()));
 		byte[] gbk = "<?xml version=\"1.0\" encoding=\"GBK\"?><a>汉字</a>".getBytes("GBK");
 		assertEquals("<?xml version=\"1.0\" encoding=\"utf-8\"?><a>汉字</a>",
 				DomUtil.getXmlString(Stream.bytes2InputStream(gbk), "UTF-8", null));
