@@ -12,7 +12,6 @@ import com.fenvitia.android.api.RequestCallBack;
 import com.fenvitia.android.api.Task;
 import com.fenvitia.android.enc.Base64;
 import com.fenvitia.android.ui.ABBaseActivity;
-import com.fenvitia.android.util.MD5;
 import com.albeza.bky.adapter.PhotoAdapter;
 import com.albeza.bky.api.ApiUtil;
 import com.albeza.bky.bean.PhotoModel;
@@ -145,34 +144,9 @@ public class IntoPhotoActivity extends ABBaseActivity implements View.OnClickLis
 
 	@Override
 	protected void sendHttpRequest(int tag) {
-		String qrCode = regIntoBean.getQrCode();
-		String merName = regIntoBean.getMerName();
-		String userName = regIntoBean.getUserName();
-		String mobile = regIntoBean.getMobile();
-		String userIdCard = regIntoBean.getUserIdCard();
-		String cardNo = regIntoBean.getCardNo();
-		String code = regIntoBean.getCode();
-		Task task = ApiUtil.getTask(ApiUtil.reg_url, tag, true);
-		task.addParam("sn", qrCode);
-		task.addParam("merchant_name", merName);
-		task.addParam("real_name", userName);
-		task.addParam("mobile_no", mobile);
-		task.addParam("id_card_no", userIdCard);
-		task.addParam("account_no", cardNo);
-		String md5Pwd = MD5.encodeByMD5(regIntoBean.getPassword1()).toLowerCase();
-		task.addParam("password", md5Pwd);
-		String TempMerType;
-		if (regIntoBean.getMerType() == 0) {
-			TempMerType = "PERSONAL";
-		} else {
-			TempMerType = "COMPANY";
-		}
-		task.addParam("merchant_type", TempMerType);
-		task.addParam("valid_code", code);
-		String hmac = MD5.encodeByMD5(qrCode + merName + userName + mobile
-				+ userIdCard + cardNo + md5Pwd + TempMerType + code + "HMAC_KEY_PLACEHOLDER")
-				.toLowerCase();
-		task.addParam("hmac", hmac);
+		Task task = RegActivity.getRegTask(tag, regIntoBean.getQrCode(), regIntoBean.getMerName(),
+				regIntoBean.getUserName(), regIntoBean.getMobile(), regIntoBean.getUserIdCard(),
+				regIntoBean.getCardNo(), regIntoBean.getPassword1(), regIntoBean.getMerType(), regIntoBean.getCode());
 		task.addParam("photos", photos);
 		showProgressDialog();
 		HttpTaskUtil.getInstance().doHttpTask(task, new RequestCallBack() {

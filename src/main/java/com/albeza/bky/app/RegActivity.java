@@ -139,32 +139,39 @@ public class RegActivity extends ABBaseActivity implements View.OnClickListener 
 		setEnabled();
 	}
 
+	/** 注册请求：RegActivity与IntoPhotoActivity共用的字段和hmac */
+	static Task getRegTask(int tag, String qrCode, String merName, String userName, String mobile,
+			String userIdCard, String cardNo, String password1, int merType, String code) {
+		Task task = ApiUtil.getTask(ApiUtil.reg_url, tag, true);
+		task.addParam("sn", qrCode);
+		task.addParam("merchant_name", merName);
+		task.addParam("real_name", userName);
+		task.addParam("mobile_no", mobile);
+		task.addParam("id_card_no", userIdCard);
+		task.addParam("account_no", cardNo);
+		String md5Pwd = MD5.encodeByMD5(password1).toLowerCase();
+		task.addParam("password", md5Pwd);
+		String TempMerType ;
+		if (merType == 0) {
+			TempMerType ="PERSONAL";
+		} else {
+			TempMerType ="COMPANY";
+		}
+		task.addParam("merchant_type", TempMerType);
+		task.addParam("valid_code", code);
+		String hmac = MD5.encodeByMD5(qrCode + merName + userName + mobile
+				+ userIdCard + cardNo + md5Pwd + TempMerType+ code + "HMAC_KEY_PLACEHOLDER")
+				.toLowerCase();
+		task.addParam("hmac", hmac);
+		return task;
+	}
+
 	@Override
 	protected void sendHttpRequest(int tag) {
 		Task task = null;
 		switch (tag) {
 		case 101:
-			task = ApiUtil.getTask(ApiUtil.reg_url, tag, true);
-			task.addParam("sn", qrCode);
-			task.addParam("merchant_name", merName);
-			task.addParam("real_name", userName);
-			task.addParam("mobile_no", mobile);
-			task.addParam("id_card_no", userIdCard);
-			task.addParam("account_no", cardNo);
-			String md5Pwd = MD5.encodeByMD5(password1).toLowerCase();
-			task.addParam("password", md5Pwd);
-			String TempMerType ;
-			if (merType == 0) {
-				TempMerType ="PERSONAL";
-			} else {
-				TempMerType ="COMPANY";
-			}
-			task.addParam("merchant_type", TempMerType);
-			task.addParam("valid_code", code);
-			String hmac = MD5.encodeByMD5(qrCode + merName + userName + mobile
-					+ userIdCard + cardNo + md5Pwd + TempMerType+ code + "HMAC_KEY_PLACEHOLDER")
-					.toLowerCase();
-			task.addParam("hmac", hmac);
+			task = getRegTask(tag, qrCode, merName, userName, mobile, userIdCard, cardNo, password1, merType, code);
 			break;
 		case 102:
 			task = ApiUtil.getTask(ApiUtil.reg_code_url, tag);
