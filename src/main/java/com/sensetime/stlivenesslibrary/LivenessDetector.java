@@ -135,16 +135,13 @@ public class LivenessDetector {
 			// The model is always rewritten from assets, even if a copy already exists.
 			file.delete();
 		}
-		try {
-			InputStream inputStream = mContext.getApplicationContext().getAssets().open(modelName);
-			OutputStream outputStream = new FileOutputStream(file);
+		try (InputStream inputStream = mContext.getApplicationContext().getAssets().open(modelName);
+			OutputStream outputStream = new FileOutputStream(file)) {
 			byte[] buffer = new byte[4096];
 			int len;
 			while ((len = inputStream.read(buffer)) > 0) {
 				outputStream.write(buffer, 0, len);
 			}
-			inputStream.close();
-			outputStream.close();
 		} catch (IOException e) {
 			// A partly written model is removed so createHandle never loads a truncated file.
 			file.delete();

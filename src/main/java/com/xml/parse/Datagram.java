@@ -23,7 +23,7 @@ public class Datagram {
 	
 	public Datagram(String strData){
 		Document doc=DomUtil.xmlParse(strData);
-		root=doc.getDocumentElement();
+		root=doc==null?null:doc.getDocumentElement();// 解析失败时无根节点，取值为空、getSucceed()为false
 	}
 	public String getTradeId(){
 		return getHeader("tradeId");

@@ -18,7 +18,7 @@ public class Express {
 			if(opPos>=0){
 				op=i;
 				exp1=exp.substring(0, opPos).trim();
-				exp2=exp.substring(opPos+opExps2[i].length());
+				exp2=exp.substring(opPos+opExps2[i].length()).trim();
 				break;
 			}	
 		}
@@ -53,8 +53,8 @@ public class Express {
 		if(op==-1)
 			return eva2(node, exp);		//单个比较式
 		
-		boolean result1=eva2(node, exp1);
-		boolean result2=eva2(node, exp2);
+		boolean result1=isExpNode(node, exp1);	//两边可再含and/or
+		boolean result2=isExpNode(node, exp2);
 		
 		if(opExps1[op].trim().equals("and"))
 			return result1&result2;

@@ -38,6 +38,7 @@ public class XmlParseTest {
 		Map<String, String> item = d.getItem("1");
 		assertEquals("A1", item.get("name"));
 		assertEquals("x", item.get("sn"));
+		assertFalse(new Datagram("not xml").getSucceed());
 	}
 
 	@Test
@@ -46,6 +47,7 @@ public class XmlParseTest {
 		assertTrue(Express.isExpNode(item, "@id='1'"));
 		assertTrue(Express.isExpNode(item, "(name='A1') and (@kind='k')"));
 		assertFalse(Express.isExpNode(item, "(name='A2') and (@kind='k')"));
+		assertFalse(Express.isExpNode(item, "(name='A1') and (@kind='k') and (@id='2')"));
 		assertTrue(Express.isExpNode(item, "(name='A2') or (@kind='k')"));
 		assertFalse(Express.isExpNode(item, "@missing='1'"));
 		assertTrue(Express.isExpNode(item, "'a'=\"a\""));

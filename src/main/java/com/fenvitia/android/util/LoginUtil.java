@@ -25,7 +25,7 @@ public class LoginUtil {
 		localBroadcastManager = LocalBroadcastManager.getInstance(ABApplication.getInstance());
 	}
 
-	static LoginUtil instance;
+	static volatile LoginUtil instance;
 
 	/**
 	 * Lazy singleton with double-checked locking; the instance is built on first use.
