@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,8 @@ import com.albeza.bky.app.R;
 import com.albeza.bky.bean.TransRecord;
 import com.albeza.bky.bean.UserData;
 import com.albeza.bky.bean.WithDrawRecord;
+import com.albeza.bky.fragment.Tab3Fragment;
+import com.albeza.bky.fragment.WithDrawFragment;
 import com.albeza.bky.util.DESPlus;
 import com.fenvitia.android.util.ABConfig;
 import com.fenvitia.android.util.MD5;
@@ -148,6 +151,41 @@ public class AppJobsTest {
 		waitFor(edit::isFinishing);
 		assertEquals("6222000011112222333", UserData.getInstance().getBankNo());
 		assertTrue(StubBackend.call("/client/user/info?merchant_no=" + no).contains("6222000011112222333"));
+	}
+
+	@Test
+	public void changeTheMerchantName() throws Exception {
+		String no = login("17700000008");
+		click(Robolectric.setupActivity(MerchantsMsgActivity.class), R.id.ll_mer_name);
+		Activity edit = Robolectric.buildActivity(com.albeza.bky.app.UpdateMerNameActivity.class, started()).setup().get();
+		type(edit, R.id.et_bank_mer_name, "新商户名");
+		click(edit, R.id.btn_update_mer_name);
+		waitFor(() -> "新商户名".equals(UserData.getInstance().getMerchantName()));
+		assertTrue(StubBackend.call("/client/user/info?merchant_no=" + no).contains("新商户名"));
+	}
+
+	@Test
+	public void aFailedLoadMoreIsLoadedAgain() throws Exception {
+		String no = login("17700000009");
+		for (int i = 0; i < 11; i++) {
+			pay(no, "1");
+			StubBackend.call("/core/qr/getAmount?merNo=" + no);
+		}
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		click(main, R.id.rb_tab3);
+		ListView list = list(main);
+		WithDrawFragment day = null;
+		for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+			if (tab instanceof Tab3Fragment) { // the pager's first page: "day", whose list list(main) found
+				day = (WithDrawFragment) tab.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
+			}
+		}
+		UserData.getInstance().setMerchantNo("0");
+		day.onLoadMore();
+		waitFor(() -> "商户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		UserData.getInstance().setMerchantNo(no);
+		day.onLoadMore();
+		waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 11);
 	}
 
 	@Test

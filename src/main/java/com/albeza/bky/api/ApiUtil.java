@@ -34,7 +34,7 @@ public class ApiUtil {
 
     // 获取交易流水详情
     public static String get_transrecordinfo_url = API_HOST_QR
-            + "/trans/detail?";
+            + "trans/detail?";
     // 获取提现流水详情
     public static String get_withdrawrecordinfo_url = API_HOST_QR
             + "withdraw/detail?";

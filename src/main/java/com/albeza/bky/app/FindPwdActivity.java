@@ -171,6 +171,7 @@ public class FindPwdActivity extends ABBaseActivity implements
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToast("获取失败，请重试");
                         }
 
                         break;
@@ -202,6 +203,7 @@ public class FindPwdActivity extends ABBaseActivity implements
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToast("获取失败，请重试");
                         }
                         break;
 

@@ -208,6 +208,7 @@ public class RegActivity extends ABBaseActivity implements View.OnClickListener 
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showToast("注册失败，请重试");
 					}
 					break;
 				case 102:
@@ -229,6 +230,7 @@ public class RegActivity extends ABBaseActivity implements View.OnClickListener 
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showToast("获取失败，请重试");
 					}
 					break;
 				}
@@ -490,5 +492,11 @@ public class RegActivity extends ABBaseActivity implements View.OnClickListener 
 		}else{
 			return super.onKeyDown(keyCode, event);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mCountDownTimer.cancel();
+		super.onDestroy();
 	}
 }

@@ -169,6 +169,7 @@ public class SetPwdActivity extends ABBaseActivity implements View.OnClickListen
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToast("获取失败，请重试");
                         }
                         break;
                 }

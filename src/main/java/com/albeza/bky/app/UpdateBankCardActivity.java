@@ -141,6 +141,7 @@ public class UpdateBankCardActivity extends ABBaseActivity implements View.OnCli
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToast("服务器返回异常");
                         }
                         break;
                 }

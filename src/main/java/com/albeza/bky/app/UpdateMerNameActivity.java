@@ -10,6 +10,7 @@ import com.fenvitia.android.api.HttpTaskUtil;
 import com.fenvitia.android.api.RequestCallBack;
 import com.fenvitia.android.api.Task;
 import com.fenvitia.android.ui.ABBaseActivity;
+import com.fenvitia.android.util.MD5;
 import com.fenvitia.android.view.ClearEditText;
 import com.albeza.bky.api.ApiUtil;
 import com.albeza.bky.bean.UserData;
@@ -87,7 +88,7 @@ public class UpdateMerNameActivity extends ABBaseActivity implements View.OnClic
         switch (v.getId()){
             case R.id.btn_update_mer_name:
                 if(getInput()){
-                        showToast("请输入商户名");
+                        sendHttpRequest(100);
                 }
                 break;
         }
@@ -106,7 +107,10 @@ public class UpdateMerNameActivity extends ABBaseActivity implements View.OnClic
         Task task = null;
         switch (taskId) {
             case 100:
-                task = ApiUtil.getTask(ApiUtil.login_url, taskId);
+                task = ApiUtil.getTask(ApiUtil.set_user_account_edit_url, taskId);
+                task.addParam("merchant_no", UserData.getInstance().getMerchantNo());
+                task.addParam("merchant_name", mMerName);
+                task.addParam("hmac", MD5.encodeByMD5(UserData.getInstance().getMerchantNo() + mMerName + "YOUR_APP_MD5_SECRET").toLowerCase());
                 break;
         }
         HttpTaskUtil.getInstance().doHttpTask(task, new RequestCallBack() {
@@ -145,6 +149,7 @@ public class UpdateMerNameActivity extends ABBaseActivity implements View.OnClic
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToast("服务器返回异常");
                         }
                         break;
                 }

@@ -85,6 +85,20 @@ public class UserData {
 
 	public void saveUserInfo(JSONObject merJS) {
 		try {
+			// 先取服务器返回的商户信息（费率与登录时一样存为百分数），缺的字段保持原值
+			if (merJS != null) {
+				setBankName(merJS.optString("bank_name", getBankName()));
+				setBankNo(merJS.optString("bank_no", getBankNo()));
+				setBanlance(merJS.optDouble("banlance", getBanlance()));
+				setCreateTime(merJS.optString("create_time", getCreateTime()));
+				setFee(merJS.optDouble("fee", getFee() / 100) * 100);
+				setIdCardNo(merJS.optString("id_card_no", getIdCardNo()));
+				setMerchantName(merJS.optString("merchant_name", getMerchantName()));
+				setMerchantNo(merJS.optString("merchant_no", getMerchantNo()));
+				setMobileNo(merJS.optString("mobile_no", getMobileNo()));
+				setRealName(merJS.optString("real_name", getRealName()));
+				setStatus(merJS.optString("status", getStatus()));
+			}
 			ABPreferenceUtils.saveParam(KEY_USERPWD, getPassword());
 			ABPreferenceUtils.saveParam(KEY_USERDECPWD, getDecPassword());
 			ABPreferenceUtils.saveParam(KEY_MOBILENO, getMobileNo());

@@ -157,6 +157,7 @@ public class Tab4Fragment extends ABBaseFragment implements View.OnClickListener
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showToast("获取失败，请重试");
 					}
 					break;
 				case 108:// 获取用户信息
@@ -219,6 +220,7 @@ public class Tab4Fragment extends ABBaseFragment implements View.OnClickListener
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showToast("服务器返回异常");
 					}
 
 					break;

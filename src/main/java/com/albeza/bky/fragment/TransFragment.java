@@ -125,6 +125,7 @@ public class TransFragment extends ABBaseRefreshFragment<TransRecord> {
 					}
 
 				} else {
+					if (page > 1) page--;// 加载更多失败，下次重新加载这一页
 					showToast(ParseUtil.getErrMsg(regStr));
 				}
 			}
@@ -133,6 +134,7 @@ public class TransFragment extends ABBaseRefreshFragment<TransRecord> {
 			public void onException(int taskno) {
 				dismissProgressDialog();
 				listView.onRefreshComplete();
+				if (page > 1) page--;
 				showToast(getString(R.string.network_err));
 			}
 		});

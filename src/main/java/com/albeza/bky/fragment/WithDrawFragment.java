@@ -127,6 +127,7 @@ public class WithDrawFragment extends ABBaseRefreshFragment<WithDrawRecord> {
 					}
 
 				} else {
+					if (page > 1) page--;// 加载更多失败，下次重新加载这一页
 					showToast(ParseUtil.getErrMsg(regStr));
 				}
 			}
@@ -135,6 +136,7 @@ public class WithDrawFragment extends ABBaseRefreshFragment<WithDrawRecord> {
 			public void onException(int taskno) {
 				dismissProgressDialog();
 				listView.onRefreshComplete();
+				if (page > 1) page--;
 				showToast(getString(R.string.network_err));
 			}
 		});
@@ -156,4 +158,9 @@ public class WithDrawFragment extends ABBaseRefreshFragment<WithDrawRecord> {
 		}
 	};
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		broadcastManager.unregisterReceiver(localReceiver);
+	}
 }
