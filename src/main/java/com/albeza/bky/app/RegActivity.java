@@ -170,10 +170,10 @@ public class RegActivity extends ABBaseActivity implements View.OnClickListener 
 	protected void sendHttpRequest(int tag) {
 		Task task = null;
 		switch (tag) {
-		case 101:
+		case ApiUtil.reg_tag:
 			task = getRegTask(tag, qrCode, merName, userName, mobile, userIdCard, cardNo, password1, merType, code);
 			break;
-		case 102:
+		case ApiUtil.reg_code_tag:
 			task = ApiUtil.getTask(ApiUtil.reg_code_url, tag);
 			task.addParam("mobile_no", mobile);
 			task.addParam("msg_type", "regist");
@@ -188,7 +188,7 @@ public class RegActivity extends ABBaseActivity implements View.OnClickListener 
 				System.out.println("regStr=" + str);
 				JSONObject js;
 				switch (tagServer) {
-				case 101:
+				case ApiUtil.reg_tag:
 					try {
 						js = new JSONObject(str);
 						if (js != null) {
@@ -211,7 +211,7 @@ public class RegActivity extends ABBaseActivity implements View.OnClickListener 
 						showToast("注册失败，请重试");
 					}
 					break;
-				case 102:
+				case ApiUtil.reg_code_tag:
 					try {
 						js = new JSONObject(str);
 						if (js != null) {
@@ -419,7 +419,7 @@ public class RegActivity extends ABBaseActivity implements View.OnClickListener 
 				mCountDownTimer.start();
 				btnCode.setEnabled(false);
 				btnCode.setBackgroundResource(R.drawable.btn_enabled_select_bg);
-				sendHttpRequest(102);
+				sendHttpRequest(ApiUtil.reg_code_tag);
 			}
 			break;
 		case R.id.btn_reg:

@@ -138,7 +138,7 @@ public class SetPwdActivity extends ABBaseActivity implements View.OnClickListen
     protected void sendHttpRequest(int taskId) {
         Task task = null;
         switch (taskId) {
-            case 104:
+            case ApiUtil.set_password_tag:
                 task = ApiUtil.getTask(ApiUtil.set_password_url, taskId);
                 task.addParam("mobile_no", mobile);
                 String md5Pwd=MD5.encodeByMD5(aPassword).toLowerCase();
@@ -152,7 +152,7 @@ public class SetPwdActivity extends ABBaseActivity implements View.OnClickListen
             public void onComplete(String regStr, int taskCode) {
                 System.out.println("regStr=" + regStr);
                 switch (taskCode) {
-                    case 104:
+                    case ApiUtil.set_password_tag:
                         try {
                             JSONObject js = new JSONObject(regStr);
                             if (js != null) {
@@ -188,7 +188,7 @@ public class SetPwdActivity extends ABBaseActivity implements View.OnClickListen
         switch (view.getId()){
             case R.id.btn_confirm:
                 if(checkInput()){
-                    sendHttpRequest(104);
+                    sendHttpRequest(ApiUtil.set_password_tag);
                 }
                 break;
         }

@@ -37,7 +37,7 @@ public class TransInfoActivity extends ABBaseActivity{
     protected void eventOnClick() {
         myClipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
          showProgressDialog();
-        sendHttpRequest(202);
+        sendHttpRequest(ApiUtil.get_transrecordinfo_tag);
 
         tv_order_no.setOnLongClickListener(new View.OnLongClickListener() {
             @Override

@@ -90,7 +90,7 @@ public class UpdateBankCardActivity extends ABBaseActivity implements View.OnCli
         switch (v.getId()){
             case R.id.btn_update_bank:
                 if(getInput()){
-                    sendHttpRequest(106);
+                    sendHttpRequest(ApiUtil.set_user_account_edit_tag);
                 }
                 break;
         }
@@ -108,7 +108,7 @@ public class UpdateBankCardActivity extends ABBaseActivity implements View.OnCli
     protected void sendHttpRequest(int taskId) {
         Task task = null;
         switch (taskId) {
-            case 106:
+            case ApiUtil.set_user_account_edit_tag:
                 task = ApiUtil.getTask(ApiUtil.set_user_account_edit_url, taskId);
                 task.addParam("merchant_no", UserData.getInstance().getMerchantNo());
                 task.addParam("account_no", cardNo);
@@ -120,7 +120,7 @@ public class UpdateBankCardActivity extends ABBaseActivity implements View.OnCli
 
             public void onComplete(String regStr, int taskCode) {
                 switch (taskCode) {
-                    case 106:
+                    case ApiUtil.set_user_account_edit_tag:
                         try {
                             JSONObject js = new JSONObject(regStr);
                             if (js != null) {

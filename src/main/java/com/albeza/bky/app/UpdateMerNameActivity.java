@@ -88,7 +88,7 @@ public class UpdateMerNameActivity extends ABBaseActivity implements View.OnClic
         switch (v.getId()){
             case R.id.btn_update_mer_name:
                 if(getInput()){
-                        sendHttpRequest(100);
+                        sendHttpRequest(ApiUtil.set_user_account_edit_tag);
                 }
                 break;
         }
@@ -106,7 +106,7 @@ public class UpdateMerNameActivity extends ABBaseActivity implements View.OnClic
     protected void sendHttpRequest(int taskId) {
         Task task = null;
         switch (taskId) {
-            case 100:
+            case ApiUtil.set_user_account_edit_tag:
                 task = ApiUtil.getTask(ApiUtil.set_user_account_edit_url, taskId);
                 task.addParam("merchant_no", UserData.getInstance().getMerchantNo());
                 task.addParam("merchant_name", mMerName);
@@ -117,7 +117,7 @@ public class UpdateMerNameActivity extends ABBaseActivity implements View.OnClic
 
             public void onComplete(String regStr, int taskCode) {
                 switch (taskCode) {
-                    case 100:
+                    case ApiUtil.set_user_account_edit_tag:
                         try {
                             JSONObject js = new JSONObject(regStr);
                             if (js != null) {

@@ -30,7 +30,7 @@ public class WithDrawInfoActivity extends ABBaseActivity {
 	@Override
 	protected void eventOnClick() {
 		showProgressDialog();
-		sendHttpRequest(203);
+		sendHttpRequest(ApiUtil.get_withdrawrecordinfo_tag);
 	}
 
 	@Override

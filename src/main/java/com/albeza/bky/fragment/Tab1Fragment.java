@@ -50,7 +50,7 @@ public class Tab1Fragment extends ABBaseFragment {
 				String nums = et_money.getText().toString().trim();
 				if (MoneyTools.isAmount(nums)) {
 					showProgressDialog();
-					sendHttpRequest(204);
+					sendHttpRequest(ApiUtil.get_code_tag);
 				} else {
 					showToast("请输入正确金额");
 				}

@@ -52,14 +52,14 @@ public class Tab4Fragment extends ABBaseFragment implements View.OnClickListener
 		getViewById(R.id.rl_user_info_msg).setOnClickListener(this);
 		getViewById(R.id.btn_exit).setOnClickListener(this);
 
-		sendHttpRequest(108);
+		sendHttpRequest(ApiUtil.set_user_info_tag);
 	}
 
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if (!hidden) {
-			sendHttpRequest(108);
+			sendHttpRequest(ApiUtil.set_user_info_tag);
 		}
 	}
 
@@ -67,7 +67,7 @@ public class Tab4Fragment extends ABBaseFragment implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_user_info_tixian:
-			sendHttpRequest(107);
+			sendHttpRequest(ApiUtil.set_get_amount_tag);
 			LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("com.cn.albeza.box.refresh.record"));
 			btnTiXian.setEnabled(false);// 提现不可点击
 			break;
@@ -102,7 +102,7 @@ public class Tab4Fragment extends ABBaseFragment implements View.OnClickListener
 	protected void sendHttpRequest(int taskId) {
 		Task mTask = null;
 		switch (taskId) {
-		case 107:
+		case ApiUtil.set_get_amount_tag:
 			String merNo = UserData.getInstance().getMerchantNo();
 			String channel = "2";
 			String tem_pMDT_KEY = "YOUR_MDT_KEY";
@@ -113,7 +113,7 @@ public class Tab4Fragment extends ABBaseFragment implements View.OnClickListener
 			String hmac = MD5.encodeByMD5(merNo + channel+tem_pMDT_KEY).toLowerCase();
 			mTask.addParam("hmac", hmac);
 			break;
-		case 108:
+		case ApiUtil.set_user_info_tag:
 			String merchant_no = UserData.getInstance().getMerchantNo();
 			mTask = ApiUtil.getTask(ApiUtil.set_user_info_url, taskId);
 			mTask.addParam("merchant_no", merchant_no);
@@ -131,7 +131,7 @@ public class Tab4Fragment extends ABBaseFragment implements View.OnClickListener
 			public void onComplete(String regStr, int taskno) {
 				System.out.println("regStr=" + regStr);
 				switch (taskno) {
-				case 107:// 提现
+				case ApiUtil.set_get_amount_tag:// 提现
 
 					btnTiXian.setEnabled(true);// 可点击了
 
@@ -160,7 +160,7 @@ public class Tab4Fragment extends ABBaseFragment implements View.OnClickListener
 						showToast("获取失败，请重试");
 					}
 					break;
-				case 108:// 获取用户信息
+				case ApiUtil.set_user_info_tag:// 获取用户信息
 
 					try {
 						JSONObject js = new JSONObject(regStr);

@@ -59,7 +59,7 @@ public class TransFragment extends ABBaseRefreshFragment<TransRecord> {
 	@Override
 	protected void eventOnClick() {
 		super.eventOnClick();
-		sendHttpRequest(200);
+		sendHttpRequest(ApiUtil.get_transrecord_tag);
 
 	}
 
@@ -77,13 +77,13 @@ public class TransFragment extends ABBaseRefreshFragment<TransRecord> {
 	public void onRefresh() {
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		page = 1;
-		sendHttpRequest(200);
+		sendHttpRequest(ApiUtil.get_transrecord_tag);
 	}
 
 	@Override
 	public void onLoadMore() {
 		page++;
-		sendHttpRequest(200);
+		sendHttpRequest(ApiUtil.get_transrecord_tag);
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class TransFragment extends ABBaseRefreshFragment<TransRecord> {
 			if ("com.cn.albeza.box.refresh.record".equals(message)) {
 				listView.setMode(PullToRefreshBase.Mode.BOTH);
 				page = 1;
-				sendHttpRequest(200);
+				sendHttpRequest(ApiUtil.get_transrecord_tag);
 			}
 		}
 	};

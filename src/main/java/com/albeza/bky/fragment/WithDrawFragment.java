@@ -60,7 +60,7 @@ public class WithDrawFragment extends ABBaseRefreshFragment<WithDrawRecord> {
 	@Override
 	protected void eventOnClick() {
 		super.eventOnClick();
-		sendHttpRequest(201);
+		sendHttpRequest(ApiUtil.get_withdrawrecord_tag);
 
 	}
 
@@ -78,13 +78,13 @@ public class WithDrawFragment extends ABBaseRefreshFragment<WithDrawRecord> {
 	public void onRefresh() {
 		page = 1;
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
-		sendHttpRequest(201);
+		sendHttpRequest(ApiUtil.get_withdrawrecord_tag);
 	}
 
 	@Override
 	public void onLoadMore() {
 		page++;
-		sendHttpRequest(201);
+		sendHttpRequest(ApiUtil.get_withdrawrecord_tag);
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public class WithDrawFragment extends ABBaseRefreshFragment<WithDrawRecord> {
 				
 				listView.setMode(PullToRefreshBase.Mode.BOTH);
 				page = 1;
-				sendHttpRequest(201);
+				sendHttpRequest(ApiUtil.get_withdrawrecord_tag);
 			}
 		}
 	};
