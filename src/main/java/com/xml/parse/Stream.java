@@ -9,15 +9,13 @@ import java.io.InputStream;
 public class Stream {
 	//构建输入流
 	public static InputStream bytes2InputStream(byte[] b) {
-		ByteArrayInputStream bais = new ByteArrayInputStream(b);
-		return bais;
+		return new ByteArrayInputStream(b);
 	}
 	/**
 	 * 用系统默认charset编码把字符串转换成输入流。
 	 */
 	public static InputStream String2InputStream(String str){
-		ByteArrayInputStream bais = new ByteArrayInputStream(str.getBytes());
-		return bais;
+		return new ByteArrayInputStream(str.getBytes());
 	}
 	/**
 	 * new String(byte[])是采用默认charset编码，String(byte[] bs,String charset)是指定编码构造字符串。
@@ -60,8 +58,7 @@ public class Stream {
 					listener.onChangeInt(progress);
 				}			    
 			}
-			byte[] bResult=baos.toByteArray();
-			return bResult;
+			return baos.toByteArray();
 		}finally{
 			bis.close();
 			baos.close();

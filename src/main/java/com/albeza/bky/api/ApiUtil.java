@@ -76,10 +76,8 @@ public class ApiUtil {
     }
 
     public static Task getTask(String url, int requestTag, boolean isPost) {
-        int sel = ABPreferenceUtils.getIntParam(TEST_KEY, 0);
-        int index = sel;
         // 切换环境时把默认地址替换为保存的地址
-        switch (index) {
+        switch (ABPreferenceUtils.getIntParam(TEST_KEY, 0)) {
             case 0:
                 break;
             case 1:
@@ -93,8 +91,7 @@ public class ApiUtil {
                 }
                 break;
         }
-        Task task = new Task(url, requestTag, isPost);
-        return task;
+        return new Task(url, requestTag, isPost);
     }
 
 }

@@ -38,12 +38,12 @@ public class FindPwdActivity extends ABBaseActivity implements
     @Override
     protected void initWidget() {
 
-        etMobile = ((ClearEditText) getViewById(R.id.et_mobile));
+        etMobile = getViewById(R.id.et_mobile);
         etMobile.setTextColor(Color.BLACK);
-        etCode = ((ClearEditText) getViewById(R.id.et_code));
+        etCode = getViewById(R.id.et_code);
         etCode.setTextColor(Color.BLACK);
-        btnSendCode = ((Button) getViewById(R.id.btn_sendcode));
-        btnNext = ((Button) getViewById(R.id.btn_next));
+        btnSendCode = getViewById(R.id.btn_sendcode);
+        btnNext = getViewById(R.id.btn_next);
     }
 
     @Override

@@ -263,16 +263,15 @@ public class RegActivity extends ABBaseActivity implements View.OnClickListener 
 				isOk = false;
 				return isOk;
 			}
-			String str = merName;
 			String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
 			String regExs = "[0-9]*"; // 输入正则表达式
 			String regExa = "[a-zA-Z]+";
 			Pattern p = Pattern.compile(regEx);
-			Matcher m = p.matcher(str);
+			Matcher m = p.matcher(merName);
 			Pattern p1 = Pattern.compile(regExs); // 设置表达式
-			Matcher m1 = p1.matcher(str);
+			Matcher m1 = p1.matcher(merName);
 			Pattern p2 = Pattern.compile(regExa);
-			Matcher m2 = p2.matcher(str);
+			Matcher m2 = p2.matcher(merName);
 			if (m.find()) {
 				showToast("商户名称不可含有特殊字符或全为字母数字，请重新输入");
 				isOk = false;
@@ -301,16 +300,15 @@ public class RegActivity extends ABBaseActivity implements View.OnClickListener 
 				isOk = false;
 				return isOk;
 			}
-			String str1 = userName;
 			String regE = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
 			String regEs = "[0-9]*"; // 输入正则表达式
 			String regEa = "[a-zA-Z]+";
 			Pattern p3 = Pattern.compile(regE);
-			Matcher m3 = p3.matcher(str1);
+			Matcher m3 = p3.matcher(userName);
 			Pattern p4 = Pattern.compile(regEs); // 设置表达式
-			Matcher m4 = p4.matcher(str1);
+			Matcher m4 = p4.matcher(userName);
 			Pattern p5 = Pattern.compile(regEa);
-			Matcher m5 = p5.matcher(str1);
+			Matcher m5 = p5.matcher(userName);
 			if (m3.find()) {
 				showToast("持卡人名称不可含有特殊字符或全为字母数字，请重新输入");
 				isOk = false;
@@ -451,7 +449,7 @@ public class RegActivity extends ABBaseActivity implements View.OnClickListener 
 			int intex1 = TextUtils.isEmpty(etPassword1.getText().toString()) ? 0
 					: etPassword1.getText().toString().length();
 			etPassword1.setSelection(intex1);
-			isShowPass1 = isShowPass1 ? false : true;
+			isShowPass1 = !isShowPass1;
 
 			break;
 		case R.id.iv_show_pass2:
@@ -469,7 +467,7 @@ public class RegActivity extends ABBaseActivity implements View.OnClickListener 
 			int intex2 = TextUtils.isEmpty(etPassword2.getText().toString()) ? 0
 					: etPassword2.getText().toString().length();
 			etPassword2.setSelection(intex2);
-			isShowPass2 = isShowPass2 ? false : true;
+			isShowPass2 = !isShowPass2;
 
 			break;
 		case R.id.ll_mer_type:

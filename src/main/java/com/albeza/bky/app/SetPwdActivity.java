@@ -50,12 +50,12 @@ public class SetPwdActivity extends ABBaseActivity implements View.OnClickListen
             showToast("无效手机号！请重试");
             finish();
         }
-        etPassword = (ClearEditText)getViewById(R.id.et_password);
+        etPassword = getViewById(R.id.et_password);
         etPassword.setTextColor(Color.BLACK);
-        etPasswordConfirm = (ClearEditText)getViewById(R.id.et_password_confirm);
+        etPasswordConfirm = getViewById(R.id.et_password_confirm);
         etPasswordConfirm.setTextColor(Color.BLACK);
 
-        btnConfirm=(Button)getViewById(R.id.btn_confirm);
+        btnConfirm=getViewById(R.id.btn_confirm);
     }
 
     @Override

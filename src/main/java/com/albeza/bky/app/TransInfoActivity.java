@@ -30,7 +30,7 @@ public class TransInfoActivity extends ABBaseActivity{
     @Override
     protected void initWidget() {
         id=bundle.getInt("tag");
-        tv_order_no=(TextView)getViewById(R.id.tv_order_no);
+        tv_order_no=getViewById(R.id.tv_order_no);
     }
 
     @Override

@@ -41,9 +41,9 @@ public class UpdateBankCardActivity extends ABBaseActivity implements View.OnCli
     @Override
     protected void initWidget() {
 
-        et_CardNo = (ClearEditText)getViewById(R.id.et_bank_cardno);
+        et_CardNo = getViewById(R.id.et_bank_cardno);
         et_CardNo.setTextColor(Color.BLACK);
-        btnAcc=(Button)getViewById(R.id.btn_update_bank);
+        btnAcc=getViewById(R.id.btn_update_bank);
 
     }
 

@@ -39,9 +39,9 @@ public class UpdateMerNameActivity extends ABBaseActivity implements View.OnClic
     @Override
     protected void initWidget() {
 
-        et_MerName = (ClearEditText)getViewById(R.id.et_bank_mer_name);
+        et_MerName = getViewById(R.id.et_bank_mer_name);
 
-        btnAcc=(Button)getViewById(R.id.btn_update_mer_name);
+        btnAcc=getViewById(R.id.btn_update_mer_name);
 
     }
 

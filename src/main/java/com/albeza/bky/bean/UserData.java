@@ -62,7 +62,7 @@ public class UserData {
 		setBankNo(ABPreferenceUtils.getStringParam(KEY_BANKNO));
 		
 		if("".equals(ABPreferenceUtils.getStringParam(KEY_BANLANCE))){
-			setBanlance((double) 0);
+			setBanlance(0);
 		}else{
 			setBanlance(Double.parseDouble(ABPreferenceUtils.getStringParam(KEY_BANLANCE)));
 		}
@@ -70,7 +70,7 @@ public class UserData {
 		setCreateTime(ABPreferenceUtils.getStringParam(KEY_CREATETIME));
 		
 		if("".equals(ABPreferenceUtils.getStringParam(KEY_FEE))){
-			setFee((double) 0);
+			setFee(0);
 		}else{		
 		setFee(Double.parseDouble(ABPreferenceUtils.getStringParam(KEY_FEE)));
 		}
@@ -124,9 +124,9 @@ public class UserData {
 		setMobileNo("");
 		setBankName("");
 		setBankNo("");
-		setBanlance((double) 0);
+		setBanlance(0);
 		setCreateTime("");
-		setFee((double) 0);		
+		setFee(0);		
 		setIdCardNo("");
 		setMerchantName("");
 		setMerchantNo("");

@@ -36,8 +36,8 @@ public class Tab1Fragment extends ABBaseFragment {
 
 	@Override
 	protected void initWidget() {
-		et_money = (TextView) getViewById(R.id.et_money);
-		numpad = (Numpad) getViewById(R.id.numpad);
+		et_money = getViewById(R.id.et_money);
+		numpad = getViewById(R.id.numpad);
 	}
 
 	@Override

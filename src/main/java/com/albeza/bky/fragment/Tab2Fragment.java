@@ -25,8 +25,8 @@ public class Tab2Fragment extends ABBaseFragment {
 
 	@Override
 	protected void initWidget() {
-		mIndicator = (SimpleViewPagerIndicator) getViewById(R.id.books_tabs);
-		mViewPager = (ViewPager) getViewById(R.id.viewPager);
+		mIndicator = getViewById(R.id.books_tabs);
+		mViewPager = getViewById(R.id.viewPager);
 		mFragments[0] = TransFragment.getInstan("day");
 		mFragments[1] = TransFragment.getInstan("week");
 		mFragments[2] = TransFragment.getInstan("month");

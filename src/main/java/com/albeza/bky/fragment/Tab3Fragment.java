@@ -25,8 +25,8 @@ public class Tab3Fragment extends ABBaseFragment {
 
 	@Override
 	protected void initWidget() {
-		mIndicator = (SimpleViewPagerIndicator) getViewById(R.id.books_tabs);
-		mViewPager = (ViewPager) getViewById(R.id.viewPager);
+		mIndicator = getViewById(R.id.books_tabs);
+		mViewPager = getViewById(R.id.viewPager);
 		mFragments[0] = WithDrawFragment.getInstan("day");
 		mFragments[1] = WithDrawFragment.getInstan("week");
 		mFragments[2] = WithDrawFragment.getInstan("month");

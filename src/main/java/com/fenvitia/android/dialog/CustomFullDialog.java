@@ -44,13 +44,12 @@ public class CustomFullDialog extends Dialog {
         window.setGravity(gravity);
         DisplayMetrics metric = new DisplayMetrics();
         window.getWindowManager().getDefaultDisplay().getMetrics(metric);
-        int width = metric.widthPixels;
 
         // stretch the dialog to the full screen width
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
         // Set explicitly because dialog themes usually cap the window width below the screen
         // width.
-        lp.width = width;
+        lp.width = metric.widthPixels;
         this.getWindow().setAttributes(lp);
     }
 

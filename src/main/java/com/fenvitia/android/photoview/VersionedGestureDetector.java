@@ -10,8 +10,7 @@ public final class VersionedGestureDetector {
 	 */
 	public static GestureDetector newInstance(Context context,
 			OnGestureListener listener) {
-		GestureDetector detector;
-        detector=new CupcakeGestureDetector(context);
+		GestureDetector detector = new CupcakeGestureDetector(context);
 		detector.setOnGestureListener(listener);
 		return detector;
 	}

@@ -31,8 +31,8 @@ public abstract class ABBaseRefreshActivity<T> extends ABBaseActivity implements
 
 	@Override
 	protected void initWidget() {
-		titleBar = (TitleBar) getViewById(R.id.titleBar);
-		listView = (PullToRefreshListView) getViewById(R.id.listview);
+		titleBar = getViewById(R.id.titleBar);
+		listView = getViewById(R.id.listview);
 		// Mode must be set before the refreshable view is used, so pull directions decide which
 		// callbacks fire.
 		listView.setMode(setPullToRefreshBase());

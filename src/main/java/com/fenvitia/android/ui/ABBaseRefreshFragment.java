@@ -30,7 +30,7 @@ public abstract class ABBaseRefreshFragment<T> extends ABBaseFragment
 
 	@Override
 	protected void initWidget() {
-		listView = (PullToRefreshListView) getViewById(R.id.listview);
+		listView = getViewById(R.id.listview);
 		listView.setMode(setPullToRefreshBase());
 		mAbsListView = listView.getRefreshableView();
 		View headView = getHeadView();
