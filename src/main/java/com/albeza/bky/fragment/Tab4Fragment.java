@@ -105,12 +105,12 @@ public class Tab4Fragment extends ABBaseFragment implements View.OnClickListener
 		case ApiUtil.set_get_amount_tag:
 			String merNo = UserData.getInstance().getMerchantNo();
 			String channel = "2";
-			String tem_pMDT_KEY = "YOUR_MDT_KEY";
+			String mdtKey = "YOUR_MDT_KEY";
 			mTask = ApiUtil.getTask(ApiUtil.set_get_amount_url, taskId);
 			mTask.addParam("merNo", merNo);
 			mTask.addParam("channel", channel);
 			// hmac=md5（merno+channel+ pMDT_KEY））
-			String hmac = MD5.encodeByMD5(merNo + channel+tem_pMDT_KEY).toLowerCase();
+			String hmac = MD5.encodeByMD5(merNo + channel + mdtKey).toLowerCase();
 			mTask.addParam("hmac", hmac);
 			break;
 		case ApiUtil.set_user_info_tag:
