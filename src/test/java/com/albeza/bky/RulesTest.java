@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the app's jobs rest on. */
+/** The rules the app's screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

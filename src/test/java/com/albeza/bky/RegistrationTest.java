@@ -43,9 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
-/** Jobs 7, 8 and 10: password reset, merchant registration, the A entry; against the stub server. */
+/** Password reset, merchant registration and the A entry, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-public class RegJobsTest {
+public class RegistrationTest {
 
 	@Before
 	@After

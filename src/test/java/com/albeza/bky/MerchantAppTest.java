@@ -50,9 +50,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** The app's jobs, each through its own screens, against the stub server. */
+/** The merchant's tasks, each through its own screens, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-public class AppJobsTest {
+public class MerchantAppTest {
 
 	static final String PWD = "123456";
 
