@@ -4,28 +4,28 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class Express {
-	final static String opExps1[]={" and "," or "};
-	final static String opExps2[]={"="};
-	private static boolean eva2(Node node,String exp){
+	final static String logicOps[]={" and "," or "};
+	final static String compareOps[]={"="};
+	private static boolean evaCompare(Node node,String exp){
 		//exp类似(channel_id='fest')
 		boolean result=false;
 		exp=getBracketExp(exp, exp, '(', ')').trim();
 		int op=-1;
 		String exp1="";
 		String exp2="";
-		for(int i=0;i<opExps2.length;i++){
-			int opPos=exp.indexOf(opExps2[i]);
+		for(int i=0;i<compareOps.length;i++){
+			int opPos=exp.indexOf(compareOps[i]);
 			if(opPos>=0){
 				op=i;
 				exp1=exp.substring(0, opPos).trim();
-				exp2=exp.substring(opPos+opExps2[i].length()).trim();
+				exp2=exp.substring(opPos+compareOps[i].length()).trim();
 				break;
 			}	
 		}
 		if(op!=-1){
-			String result1= eva1(node, exp1);
-			String result2= eva1(node, exp2);
-			if(opExps2[op].equals("=")){
+			String result1= evaOperand(node, exp1);
+			String result2= evaOperand(node, exp2);
+			if(compareOps[op].equals("=")){
 				result=result1.equals(result2);
 			}			
 		}
@@ -41,24 +41,24 @@ public class Express {
 		int op=-1;
 		String exp1="";
 		String exp2="";
-		for(int i=0;i<opExps1.length;i++){
-			int opPos=exp.indexOf(opExps1[i]);
+		for(int i=0;i<logicOps.length;i++){
+			int opPos=exp.indexOf(logicOps[i]);
 			if(opPos>=0){
 				op=i;
 				exp1=exp.substring(0, opPos).trim();
-				exp2=exp.substring(opPos+opExps1[i].length());
+				exp2=exp.substring(opPos+logicOps[i].length());
 				break;
 			}	
 		}
 		if(op==-1)
-			return eva2(node, exp);		//单个比较式
+			return evaCompare(node, exp);		//单个比较式
 		
 		boolean result1=isExpNode(node, exp1);	//两边可再含and/or
 		boolean result2=isExpNode(node, exp2);
 		
-		if(opExps1[op].trim().equals("and"))
+		if(logicOps[op].trim().equals("and"))
 			return result1&result2;
-		else if(opExps1[op].trim().equals("or"))
+		else if(logicOps[op].trim().equals("or"))
 			return result1|result2;
 		return false;	
 	}
@@ -71,7 +71,7 @@ public class Express {
 			result=key.substring(start+1,end);
 		return result;
 	}
-	private static String eva1(Node node,String exp){
+	private static String evaOperand(Node node,String exp){
 		// exp类似 temp_id   @pass_name   'fest'
 		String result="";
 		result= getBracketExp(exp, "", '\'', '\'');
